@@ -202,7 +202,8 @@ public class XGAlarmManager {
 
         notificationManager.cancel(id);
         Intent intent = new Intent(context, XGBroadcastReceiver.class);
-        intent.setAction(context.getString(XGResourceUtils.getStringId(context, "app_package_name")));
+        // The same action that both add methods set their alarms with, so FLAG_NO_CREATE finds them.
+        intent.setAction(context.getString(XGResourceUtils.getStringId(context, "app_package_name")) + ".game_receiver");
         intent.setData(Uri.parse(String.valueOf(id)));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, and there is then no

@@ -31,7 +31,7 @@ public class XGBroadcastReceiver extends BroadcastReceiver {
 				String title = extras.getString("title");
 				String text = extras.getString("text");
 
-				int id = extras.getInt("id");
+				int id = extras.getInt("flag");
 				Log.i(XGLogger.Tag,"XGNotification.onReceive:"+text);
 				XGNotification.doNotify(context, packageName, ticker, title, text, id);
 			} else if (action.equals("notification_clicked")) {
