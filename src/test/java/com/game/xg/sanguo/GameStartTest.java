@@ -1,15 +1,16 @@
 package com.game.xg.sanguo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.game.xg.lib.update.utils.AppUtils;
 import com.mlgame.MLGameSDK;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import io.sentry.Sentry;
+import io.sentry.SentryOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 public class GameStartTest {
 
     @Test
-    public void appStartSetsUpCrashReporting() {
+    public void appStartSetsUpBuglyAndSentryFromItsStrings() {
         assertSame(RuntimeEnvironment.getApplication(), GameApplication.getContext());
+        assertEquals("undefined", CrashReport.getAppID());
         assertTrue(Sentry.isEnabled());
-        assertEquals("xg-test", Sentry.getCurrentScopes().getOptions().getRelease());
+        SentryOptions options = Sentry.getCurrentScopes().getOptions();
+        assertEquals("https://SENTRY_PUBLIC_KEY@sentry.example/4", options.getDsn());
+        assertEquals("1.0.0", options.getRelease());
+        assertEquals("mlgame", options.getEnvironment());
     }
 
     @Test
-    public void activityStartInitialisesHelpersAndSdk() {
+    public void activityStartJoinsHelpersAndChannelSdk() {
         XGAppActivity activity = Robolectric.buildActivity(XGAppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkBridgeTest.idle();
         assertSame(activity, XGSDKWrapper.shared().getActivity());
+        assertSame(activity, AppUtils.getAppAcitivity());
         assertSame(activity, MLGameSDK.getInstance().getContext());
+        assertNotNull(MLGameSDK.getInstance().getListener());
     }
 }
