@@ -2,6 +2,7 @@ package com.game.xg.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.game.xg.lib.notify.XGBroadcastReceiver;
+import com.game.xg.lib.notify.XGNotification;
 import com.game.xg.sanguo.XGAppActivity;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,10 +104,17 @@ public class NotificationsTest {
     }
 
     @Test
-    public void clickOpensTheGameAndClearsTheCache() {
+    public void clickOpensTheGameAndClickOrCancelClearsTheCache() {
+        XGNotification.notifyCache.add(Map.of("text", "a"));
         new XGBroadcastReceiver().onReceive(app, new Intent("notification_clicked"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(XGAppActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(XGNotification.notifyCache.isEmpty());
+
+        XGNotification.notifyCache.add(Map.of("text", "b"));
+        new XGBroadcastReceiver().onReceive(app, new Intent("notification_cancelled"));
+        assertTrue(XGNotification.notifyCache.isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
