@@ -2,11 +2,7 @@
 package com.mlgame.sdk;
 
 public class MLInitResult {
-    private final String extension;
-
-    public MLInitResult(String extension) {
-        this.extension = extension;
-    }
+    private String extension;
 
     public String getExtension() {
         return extension;

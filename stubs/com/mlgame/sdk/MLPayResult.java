@@ -2,11 +2,7 @@
 package com.mlgame.sdk;
 
 public class MLPayResult {
-    private final String productID;
-
-    public MLPayResult(String productID) {
-        this.productID = productID;
-    }
+    private String productID;
 
     public String getProductID() {
         return productID;
