@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.game.xg.sanguo.SdkBridgeTest.idle;
+import static com.game.xg.sanguo.SdkBridgeTest.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.game.xg.lib.notify.XGBroadcastReceiver;
 import com.game.xg.lib.notify.XGNotification;
@@ -43,10 +44,6 @@ public class NotificationsTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void intervalNotifyAlarmPostsNotificationAndRemoveCancelsIt() throws Exception {
         long now = System.currentTimeMillis();
@@ -65,7 +62,7 @@ public class NotificationsTest {
         assertEquals("Camp", shadowOf(posted.get(0)).getContentTitle());
         assertEquals("Energy is full", shadowOf(posted.get(0)).getContentText());
         assertEquals("Game notices", manager.getNotificationChannel(posted.get(0).getChannelId()).getName());
-        assertTrue(ShadowLog.getLogsForTag(XGLogger.Tag).stream().anyMatch(l -> l.msg.equals("doNotifyOnAndroid8 :7")));
+        assertTrue(logs(XGLogger.Tag).contains("doNotifyOnAndroid8 :7"));
 
         XGAndroidHelper.removeNotify(7);
         assertTrue(alarms.getScheduledAlarms().isEmpty());

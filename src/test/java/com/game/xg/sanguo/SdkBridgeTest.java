@@ -47,16 +47,16 @@ public class SdkBridgeTest {
         MLGameUser.getInstance().supported.add("submitExtraData");
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> scripts() {
-        idle();
-        return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
+    /** The scripts that reached the engine stand-in, in order. */
+    public static List<String> scripts() {
+        return logs(Cocos2dxJavascriptJavaBridge.TAG);
     }
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         idle();
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }

@@ -11,6 +11,7 @@ import com.game.xg.lib.PreferencesUtils;
 import com.game.xg.lib.XGAndroidHelper;
 import com.game.xg.lib.XGLogger;
 import com.game.xg.lib.XGSDKHelper;
+import com.game.xg.sanguo.SdkBridgeTest;
 import com.game.xg.sanguo.XGAppActivity;
 import com.game.xg.sanguo.XGSDKWrapper;
 import com.sun.net.httpserver.HttpServer;
@@ -130,7 +131,7 @@ public class ReportsTest {
         for (String type : new String[] {"v", "d", "i", "w", "e", "x"}) {
             BuglyAgent.log(type, "log " + type);
         }
-        List<String> logged = ShadowLog.getLogsForTag(XGLogger.Tag).stream().map(l -> l.msg).collect(Collectors.toList());
+        List<String> logged = SdkBridgeTest.logs(XGLogger.Tag);
         com.tencent.bugly.proguard.p.c = false;
         assertEquals(List.of("log v", "log d", "log i", "log w", "log e"), logged);
     }
