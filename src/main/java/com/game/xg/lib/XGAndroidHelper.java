@@ -360,7 +360,7 @@ public class XGAndroidHelper
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", s_activity.getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID", s_activity.getApplicationInfo().uid);
+            intent.putExtra("app_uid", s_activity.getApplicationInfo().uid);
             s_activity.startActivity(intent);
             // Returning here keeps the fallback screen from also opening.
             return;
@@ -414,7 +414,7 @@ public class XGAndroidHelper
             return false;
         }
         // Asks the media scanner to index the rewritten file.
-        s_activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+        s_activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return true;
     }
 

@@ -14,10 +14,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.game.xg.lib.notify.XGBroadcastReceiver;
 import com.game.xg.lib.notify.XGNotification;
 import com.game.xg.sanguo.XGAppActivity;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +69,36 @@ public class NotificationsTest {
 
         XGAndroidHelper.removeNotify(7);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void eachOfTwoNotificationsStaysBesideTheSummaryAndOpensTheGame() throws Exception {
+        XGNotification.notifyCache.clear();
+        XGNotification.notifyId = 0;
+        XGNotification.doNotify(app, app.getPackageName(), "t", "Camp", "first", 1);
+        XGNotification.doNotify(app, app.getPackageName(), "t", "Camp", "second", 2);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertEquals(3, shadowOf(manager).size());
+        assertEquals("first", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
+        for (int id : new int[] {0, 1}) {
+            shadowOf(manager).getNotification(id).contentIntent.send();
+            idle();
+            assertEquals(XGAppActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void belowAndroid8TheClickOpensTheGame() throws Exception {
+        // The host runs Android 15 only, so the below-8 path's own setIntent is called directly.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "XG_Channel_Id");
+        Method setIntent = XGNotification.class.getDeclaredMethod("setIntent", NotificationCompat.Builder.class, Context.class, String.class);
+        setIntent.setAccessible(true);
+        setIntent.invoke(null, builder, app, app.getPackageName());
+        builder.build().contentIntent.send();
+        idle();
+        assertEquals(XGAppActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

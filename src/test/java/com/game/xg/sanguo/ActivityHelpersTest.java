@@ -173,7 +173,7 @@ public class ActivityHelpersTest {
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri().toString());
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(image.getAbsolutePath(), scan.getDataString());
+        assertEquals("file://" + image.getAbsolutePath(), scan.getDataString());
 
         File text = new File(activity.getCacheDir(), "notes.txt");
         Files.writeString(text.toPath(), "not an image");

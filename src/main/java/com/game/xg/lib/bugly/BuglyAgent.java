@@ -11,7 +11,6 @@ import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.sentry.Hint;
-import io.sentry.ScopeType;
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
 import io.sentry.SentryLevel;
@@ -236,12 +235,10 @@ public class BuglyAgent {
         try {
             String formatStr = "yyyy-MM-dd HH:mm:ss";
             String str = DateFormat.format(formatStr, new Date()).toString();
-            // The DEBUG level is set on the current scope, so it applies to this message and stays
-            // on that scope for later events.
-            Sentry.configureScope(ScopeType.CURRENT, (scope) -> {
+            // The DEBUG level is set on this message's own scope only, so later events keep theirs.
+            Sentry.captureMessage("数据捕获--" + str + "\n" + errInfo, (scope) -> {
                 scope.setLevel(SentryLevel.DEBUG);
             });
-            Sentry.captureMessage("数据捕获--" + str + "\n" + errInfo);
         } catch (Exception e) {
             Log.d(XGLogger.Tag, "sendSentryMsg: " + e.getMessage());
         }

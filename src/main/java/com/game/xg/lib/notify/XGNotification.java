@@ -13,7 +13,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.TaskStackBuilder;
 
 import com.game.xg.lib.XGLogger;
 import com.game.xg.lib.XGResourceUtils;
@@ -75,7 +74,8 @@ public class XGNotification {
             NotificationCompat.Builder summaryNotification = _getNotification(ctx, channelId, text, "GROUP_KEY_WORK_NOTIFY_MESSAGE", pkg, title, content);
             summaryNotification.setNumber(notifyCache.size()).setStyle(inboxStyle)
                     .setGroupSummary(true);
-            mNotificationManager.notify(0, summaryNotification.build());
+            // -1 is never given by the counter (from 0 up), so the summary replaces only itself.
+            mNotificationManager.notify(-1, summaryNotification.build());
         }
     }
 
@@ -97,15 +97,17 @@ public class XGNotification {
                 .setContentText(content);
 
 
+        // Every notification shares these two PendingIntents, so they are not one-shot: a used
+        // one-shot intent is cancelled for all of them.
         Intent intent = new Intent(ctx, XGBroadcastReceiver.class);
         intent.setAction("notification_clicked");
-        PendingIntent contentIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.setContentIntent(contentIntent);
 
         Intent intent2 = new Intent(ctx, XGBroadcastReceiver.class);
         intent2.setAction("notification_cancelled");
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent dismissIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setDeleteIntent(dismissIntent);
 
         return notification;
@@ -161,23 +163,15 @@ public class XGNotification {
 
         Intent intent = new Intent(ctx, XGBroadcastReceiver.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
-
-        stackBuilder.addNextIntentWithParentStack(intent);
-
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-                0,
-                PendingIntent.FLAG_ONE_SHOT
-        );
-
         // 广播Intent
         intent.setAction("notification_clicked");
+        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
 
         Intent intent2 = new Intent(ctx, XGBroadcastReceiver.class);
         intent2.setAction("notification_cancelled");
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent dismissIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(dismissIntent);
     }
 }

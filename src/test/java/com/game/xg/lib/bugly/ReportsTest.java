@@ -1,6 +1,7 @@
 package com.game.xg.lib.bugly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -101,6 +102,10 @@ public class ReportsTest {
         assertTrue(all.contains("boss hp below zero"));
         assertTrue(all.contains("from the sdk helper"));
         assertTrue(all.contains("\"level\":\"debug\""));
+
+        BuglyAgent.postException(4, "TypeError", "x is undefined", "at main.js:12");
+        String crash = sentEvents().stream().filter(e -> e.contains("TypeError")).findFirst().get();
+        assertFalse(crash, crash.contains("\"level\":\"debug\""));
     }
 
     @Test
