@@ -47,6 +47,13 @@ public class NotificationsTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
+    /** A notification click (or its broadcast) started XGAppActivity. */
+    private static void assertGameOpened() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(XGAppActivity.class.getName(), started.getComponent().getClassName());
+    }
+
     @Test
     public void intervalNotifyAlarmPostsNotificationAndRemoveCancelsIt() throws Exception {
         long now = System.currentTimeMillis();
@@ -83,8 +90,7 @@ public class NotificationsTest {
         for (int id : new int[] {0, 1}) {
             shadowOf(manager).getNotification(id).contentIntent.send();
             idle();
-            assertEquals(XGAppActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            assertGameOpened();
         }
     }
 
@@ -97,8 +103,7 @@ public class NotificationsTest {
         setIntent.invoke(null, builder, app, app.getPackageName());
         builder.build().contentIntent.send();
         idle();
-        assertEquals(XGAppActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertGameOpened();
     }
 
     @Test
@@ -137,9 +142,7 @@ public class NotificationsTest {
     public void clickOpensTheGameAndClickOrCancelClearsTheCache() {
         XGNotification.notifyCache.add(Map.of("text", "a"));
         new XGBroadcastReceiver().onReceive(app, new Intent("notification_clicked"));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(XGAppActivity.class.getName(), started.getComponent().getClassName());
+        assertGameOpened();
         assertTrue(XGNotification.notifyCache.isEmpty());
 
         XGNotification.notifyCache.add(Map.of("text", "b"));
