@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: local notifications scheduled, posted, opened and removed as the script side calls them. */
+/** Local notifications scheduled, posted, opened and removed as the script side calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private Context app;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 7 and 8: the permission check, the download folder and the APK update. */
+/** The permission check, the download folder and the APK update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

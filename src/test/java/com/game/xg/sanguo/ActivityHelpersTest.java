@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3, 6, 9, 11, 12, 13 and 15: the activity's callbacks and the helpers the script side calls. */
+/** The activity's callbacks and the helpers the script side calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHelpersTest {
     private ActivityController<XGAppActivity> controller;

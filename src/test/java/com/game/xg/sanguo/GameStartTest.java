@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the app and its activity start as the manifest joins them. */
+/** The app and its activity start as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 and 16 to 22: XGSDKHelper through XGSDKWrapper to the channel SDK and back to the script side. */
+/** XGSDKHelper through XGSDKWrapper to the channel SDK and back to the script side. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBridgeTest {
     private XGAppActivity activity;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 14, 23 and 24: crash, log and chat reports, received on this machine. */
+/** Crash, log and chat reports, received on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private final List<String> envelopes = new CopyOnWriteArrayList<>();
