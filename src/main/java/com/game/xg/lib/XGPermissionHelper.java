@@ -37,9 +37,9 @@ public class XGPermissionHelper {
      * Below API 23 this returns true, since permissions are granted at install. An empty array
      * also returns true.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isAllGranted(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permissions) {
                 Log.d(XGLogger.Tag, m_context.toString());
                 Log.d(XGLogger.Tag, p);
@@ -51,9 +51,9 @@ public class XGPermissionHelper {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissions(final String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             m_context.requestPermissions(permissions, permissionRequestCode);
         }
     }

@@ -105,7 +105,7 @@ public class XGAppActivity extends AppActivity {
                         this.getPackageName(), 0);
                 targetSDKVersion = packageInfo.applicationInfo.targetSdkVersion;
                 Log.d(XGLogger.Tag, "Target SDK Version: " + targetSDKVersion);
-                if (targetSDKVersion >= 28) {
+                if (targetSDKVersion >= Build.VERSION_CODES.P) {
                     Log.d(XGLogger.Tag, "onKeyDown() keyCode: KeyEvent.KEYCODE_BACK");
                     XGSDKWrapper.shared().exit();
                     return true;
@@ -231,7 +231,7 @@ public class XGAppActivity extends AppActivity {
 
     @Override
     public void checkAllPermission() {
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             startUpdate();
         }else {
             if (!XGPermissionHelper.getInstance().isAllGranted(needPermissions)) {

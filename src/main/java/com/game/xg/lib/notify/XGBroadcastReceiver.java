@@ -45,7 +45,7 @@ public class XGBroadcastReceiver extends BroadcastReceiver {
 
 					Log.d(XGLogger.Tag,"activityName: " + activityName);
 
-					clsIntent = new Intent(context, Class.forName(activityName)).addFlags(268435456).addFlags(536870912).addFlags(67108864);
+					clsIntent = new Intent(context, Class.forName(activityName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
