@@ -43,10 +43,10 @@ public class XGAndroidHelper
      */
     public static boolean registerByCall = false;
     private static XGAppActivityBase s_activity = null;
-    public static void init(XGAppActivityBase activiy)
+    public static void init(XGAppActivityBase activity)
     {
         Log.d(XGLogger.Tag, "XGAndroidHelper init");
-        s_activity = activiy;
+        s_activity = activity;
     }
 
     /**

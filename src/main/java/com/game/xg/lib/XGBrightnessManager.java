@@ -28,7 +28,7 @@ public class XGBrightnessManager {
     /**
      * Passed straight to postDelayed, so values given to setSleepTime are milliseconds.
      */
-    int DenyTime = 5000;    // 5000ms
+    int sleepTime = 5000;    // 5000ms
 
     public void init(XGAppActivityBase _context) {
         this.context = _context;
@@ -41,11 +41,10 @@ public class XGBrightnessManager {
      * gives -255, which setLight turns back into -1.0.
      */
     int getLightness(XGAppActivityBase activity){
-        Window localWindow = activity.getWindow();   //获取当前窗体对象
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();   //取得当前窗体布局参数
-        float f = localLayoutParams.screenBrightness;   //获取当前亮度
-        int lightness  = (int)(f*255.0f);
-        return lightness;
+        Window window = activity.getWindow();   //获取当前窗体对象
+        WindowManager.LayoutParams layoutParams = window.getAttributes();   //取得当前窗体布局参数
+        float screenBrightness = layoutParams.screenBrightness;   //获取当前亮度
+        return (int)(screenBrightness*255.0f);
     }
 
     /*
@@ -53,19 +52,19 @@ public class XGBrightnessManager {
      */
     void setLight(int lightness) {
         this.gameBrightness = lightness;
-        context.runOnUiThread(new BrightnessRunnable(context,(float)lightness/255.0f));
+        context.runOnUiThread(new BrightnessRunnable(context,lightness/255.0f));
     }
 
-    public static void setBrightness(int sec) {
-        XGBrightnessManager.getInstance().setLight(sec);
+    public static void setBrightness(int lightness) {
+        XGBrightnessManager.getInstance().setLight(lightness);
     }
 
-    public void _setSleepTime(int sec) {
-        DenyTime = sec;
+    public void _setSleepTime(int millis) {
+        sleepTime = millis;
     }
 
-    public static void setSleepTime(int sec) {
-        XGBrightnessManager.getInstance()._setSleepTime(sec);
+    public static void setSleepTime(int millis) {
+        XGBrightnessManager.getInstance()._setSleepTime(millis);
     }
 
     public static void startSleepTask(){
@@ -74,13 +73,13 @@ public class XGBrightnessManager {
 
     /**
      * Restores the game brightness and restarts the countdown. Each call pushes the drop to zero
-     * brightness back by DenyTime.
+     * brightness back by sleepTime.
      */
     public void _startSleepTask(){
         setLight(gameBrightness);
         handler.removeCallbacks(sleepWindowTask);
-        handler.postDelayed(sleepWindowTask, DenyTime);
-        Log.i("cocos","_startSleepTask DenyTime="+DenyTime);
+        handler.postDelayed(sleepWindowTask, sleepTime);
+        Log.i("cocos","_startSleepTask sleepTime="+sleepTime);
     }
 
     void stopSleepTask(){
@@ -90,7 +89,7 @@ public class XGBrightnessManager {
     Runnable sleepWindowTask = new Runnable() {
         @Override
         public void run() {
-            context.runOnUiThread(new BrightnessRunnable(context, (float) 0));
+            context.runOnUiThread(new BrightnessRunnable(context, 0f));
         }
     };
 }

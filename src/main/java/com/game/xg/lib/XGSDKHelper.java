@@ -13,10 +13,10 @@ public class XGSDKHelper
 {
     private static XGAppActivityBase s_activity = null;
     private static XGSDKInterface xgsdkWrapper = null;
-    public static void init(XGAppActivityBase activiy)
+    public static void init(XGAppActivityBase activity)
     {
         Log.d(XGLogger.Tag, "XGSDKHelper init");
-        s_activity = activiy;
+        s_activity = activity;
         xgsdkWrapper = s_activity.getXGSDKWrapper();
     }
 
