@@ -25,13 +25,13 @@ import org.json.JSONObject;
 public class XGAlarmManager {
 
     public static void addIntervalNotify(Context context, String paramJsonStr) {
-        AlarmManager localAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The default trigger is "now" in seconds, matching the JSON fields, which are all in
         // seconds.
         long defaultOff = System.currentTimeMillis() / 1000;
         try {
             JSONObject paramJson = new JSONObject(paramJsonStr);
-            String pPackageName = paramJson.optString("packageName", context.getPackageName());
+            String packageName = paramJson.optString("packageName", context.getPackageName());
             String ticker = paramJson.optString("ticker", "null");
             String title = paramJson.optString("title", "null");
             String text = paramJson.optString("text", "null");
@@ -60,12 +60,11 @@ public class XGAlarmManager {
             // FLAG_UPDATE_CURRENT, scheduling the same id again replaces the earlier alarm instead
             // of adding a second one.
             intent.setData(Uri.parse(String.valueOf(id)));
-            XGResourceUtils.getStringId(context, "app_package_name");
             // This action must equal the string that XGBroadcastReceiver compares against.
             intent.setAction("com.game.xg.sanguo" + ".game_receiver");
             Bundle bundle = new Bundle();
             bundle.putInt("flag", id);
-            bundle.putString("packageName", pPackageName);
+            bundle.putString("packageName", packageName);
             bundle.putString("ticker", ticker);
             bundle.putString("title", title);
             bundle.putString("text", text);
@@ -76,12 +75,12 @@ public class XGAlarmManager {
             // repeating alarm every intervalMillis.
             if(tag.equals("once")){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    localAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,triggerAtMillis,pdIntent); //Android 6.0以上精准设置闹钟
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,triggerAtMillis,pdIntent); //Android 6.0以上精准设置闹钟
                 } else {
-                    localAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, pdIntent), pdIntent); // Android 5.0-5.1 闹钟设置方法
+                    alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, pdIntent), pdIntent); // Android 5.0-5.1 闹钟设置方法
                 }
             }else{
-                localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, intervalMillis, pdIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, intervalMillis, pdIntent);
             }
 
         } catch (JSONException e) {
@@ -94,7 +93,7 @@ public class XGAlarmManager {
             JSONObject paramJson = new JSONObject(paramJsonStr);
             // A missing "date" throws JSONException, which is caught below, and nothing is
             // scheduled.
-            Calendar calendar = _getCalender(paramJson.getString("date"));
+            Calendar calendar = _getCalendar(paramJson.getString("date"));
             String ticker = paramJson.optString("ticker", "null");
             String title = paramJson.optString("title", "null");
             String text = paramJson.optString("text", "null");
@@ -110,7 +109,7 @@ public class XGAlarmManager {
                 Log.d(XGLogger.Tag,"设置下个周期! text:" + timeMillis);
             }
 
-            String pPackageName = paramJson.optString("packageName", context.getPackageName());
+            String packageName = paramJson.optString("packageName", context.getPackageName());
             int id = paramJson.optInt("id", 0);
             Intent intent = new Intent(context, XGBroadcastReceiver.class);
             intent.setData(Uri.parse(String.valueOf(id)));
@@ -119,7 +118,7 @@ public class XGAlarmManager {
             intent.setAction("com.game.xg.sanguo" + ".game_receiver");
             Bundle bundle = new Bundle();
             bundle.putInt("flag", id);
-            bundle.putString("packageName", pPackageName);
+            bundle.putString("packageName", packageName);
             bundle.putString("ticker", ticker);
             bundle.putString("title", title);
             bundle.putString("text", text);
@@ -150,10 +149,10 @@ public class XGAlarmManager {
      * well. For example, {"hour":20,"min":0} gives today at 20:00 with the current seconds and
      * milliseconds. An unparseable string returns the current time.
      */
-    private static Calendar _getCalender(String nDate){
+    private static Calendar _getCalendar(String date){
         Calendar calendar = Calendar.getInstance();
             try {
-                JSONObject dateJson = new JSONObject(nDate);
+                JSONObject dateJson = new JSONObject(date);
                 int month = dateJson.optInt("month", -1);
                 if (month != -1) {
                     calendar.set(Calendar.MONTH, month);
@@ -187,7 +186,7 @@ public class XGAlarmManager {
 
 
     public static void cancelNotify(Context context, int id) {
-        Log.i("cocos","======cancelNotify(Context paramContext, int paramInt)====="+id);
+        Log.i("cocos","======cancelNotify(Context context, int id)====="+id);
 
         NotificationManager notificationManager;
         // On API levels below 23 the method returns here, so nothing is cancelled.
@@ -213,10 +212,10 @@ public class XGAlarmManager {
                 intent,
                 PendingIntent.FLAG_NO_CREATE);
         if (null == pendingIntent) {
-            System.out.println("==localPendingIntent == null==");
+            System.out.println("==pendingIntent == null==");
             return;
         }
-        System.out.println("==localAlarmManager.cancel(localPendingIntent)==");
+        System.out.println("==alarmManager.cancel(pendingIntent)==");
         alarmManager.cancel(pendingIntent);
     }
 }

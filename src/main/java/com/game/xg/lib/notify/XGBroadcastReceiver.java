@@ -25,7 +25,6 @@ public class XGBroadcastReceiver extends BroadcastReceiver {
 			Bundle extras = intent.getExtras();
 			int packageNameId = XGResourceUtils.getStringId(context, "app_package_name");
 			if (action.equals("com.game.xg.sanguo.game_receiver")) {
-				extras.getInt("flag");
 				String packageName = extras.getString("packageName");
 				String ticker = extras.getString("ticker");
 				String title = extras.getString("title");

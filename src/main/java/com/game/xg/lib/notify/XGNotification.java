@@ -29,30 +29,30 @@ public class XGNotification {
 
     static public int notifyId = 0;
 
-    static public void doNotify(Context ctx, String pkg, String text, String title, String content, int id) {
+    static public void doNotify(Context ctx, String pkg, String ticker, String title, String content, int id) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("text", content);
         notifyCache.add(map);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            doNotifyOnAndroid8(ctx, pkg, text, title, content, id);
+            doNotifyOnAndroid8(ctx, pkg, ticker, title, content, id);
         } else {
-            doNotifyBelowAndroid8(ctx, pkg, text, title, content, id);
+            doNotifyBelowAndroid8(ctx, pkg, ticker, title, content, id);
         }
     }
 
-    private static void doNotifyOnAndroid8(Context ctx, String pkg, String text, String title, String content, int id) {
+    private static void doNotifyOnAndroid8(Context ctx, String pkg, String ticker, String title, String content, int id) {
         NotificationManager mNotificationManager = ctx.getSystemService(NotificationManager.class);
 
-        Log.d(Tag, "doNotifyOnAndroid8 :" + text);
+        Log.d(Tag, "doNotifyOnAndroid8 :" + ticker);
         Log.d(Tag, "doNotifyOnAndroid8 :" + title);
         Log.d(Tag, "doNotifyOnAndroid8 :" + content);
         Log.d(Tag, "doNotifyOnAndroid8 :" + Integer.toString(id));
 
 
         String channelId = "XG_Channel_Id";
-        int app_notification_channel_name = XGResourceUtils.getStringId(ctx, "app_notification_channel_name");
-        String name = ctx.getString(app_notification_channel_name);
+        int channelNameId = XGResourceUtils.getStringId(ctx, "app_notification_channel_name");
+        String name = ctx.getString(channelNameId);
         int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
         mChannel.enableLights(true);
@@ -61,7 +61,7 @@ public class XGNotification {
         mNotificationManager.createNotificationChannel(mChannel);
 
 
-        NotificationCompat.Builder notification = _getNotification(ctx, channelId, text, "GROUP_KEY_WORK_NOTIFY_MESSAGE", pkg, title, content);
+        NotificationCompat.Builder notification = _getNotification(ctx, channelId, ticker, "GROUP_KEY_WORK_NOTIFY_MESSAGE", pkg, title, content);
 
         mNotificationManager.notify(notifyId++, notification.build());
 
@@ -71,7 +71,7 @@ public class XGNotification {
             inboxStyle.setSummaryText(ctx.getString(titleId));
 
 
-            NotificationCompat.Builder summaryNotification = _getNotification(ctx, channelId, text, "GROUP_KEY_WORK_NOTIFY_MESSAGE", pkg, title, content);
+            NotificationCompat.Builder summaryNotification = _getNotification(ctx, channelId, ticker, "GROUP_KEY_WORK_NOTIFY_MESSAGE", pkg, title, content);
             summaryNotification.setNumber(notifyCache.size()).setStyle(inboxStyle)
                     .setGroupSummary(true);
             // -1 is never given by the counter (from 0 up), so the summary replaces only itself.
@@ -79,7 +79,7 @@ public class XGNotification {
         }
     }
 
-    private static NotificationCompat.Builder _getNotification(Context ctx, String channelId, String text, String group, String pkg, String title, String content){
+    private static NotificationCompat.Builder _getNotification(Context ctx, String channelId, String ticker, String group, String pkg, String title, String content){
         int icon = ctx.getApplicationInfo().icon;
         Bitmap largeIcon = BitmapFactory.decodeResource(ctx.getResources(), icon);
         int smallIconId = XGResourceUtils.getDrawableId(ctx, "ic_notify");
@@ -90,7 +90,7 @@ public class XGNotification {
                 .setLargeIcon(largeIcon)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setTicker(text)
+                .setTicker(ticker)
                 .setGroup(group)
                 .setAutoCancel(true)
                 .setContentTitle(title)
@@ -114,7 +114,7 @@ public class XGNotification {
     }
 
 
-    private static void doNotifyBelowAndroid8(Context ctx, String pkg, String text, String title, String content, int id) {
+    private static void doNotifyBelowAndroid8(Context ctx, String pkg, String ticker, String title, String content, int id) {
 
 
         int icon = ctx.getApplicationInfo().icon;
@@ -125,7 +125,7 @@ public class XGNotification {
         builder.setSmallIcon(smallIconId).setColor(Color.argb(255, 19, 110, 130));
 
         builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), icon));
-        builder.setTicker(text);
+        builder.setTicker(ticker);
 
         //点击后自动消失
         builder.setAutoCancel(true);
