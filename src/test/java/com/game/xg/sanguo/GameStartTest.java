@@ -38,7 +38,7 @@ public class GameStartTest {
         XGAppActivity activity = Robolectric.buildActivity(XGAppActivity.class).setup().get();
         SdkBridgeTest.idle();
         assertSame(activity, XGSDKWrapper.shared().getActivity());
-        assertSame(activity, AppUtils.getAppAcitivity());
+        assertSame(activity, AppUtils.getAppActivity());
         assertSame(activity, MLGameSDK.getInstance().getContext());
         assertNotNull(MLGameSDK.getInstance().getListener());
     }

@@ -116,7 +116,7 @@ public class XGUpdateManager {
         Message message = Message.obtain();
         message.what = id.ordinal();
         message.obj = obj;
-        xgandler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     private Constant.OnUpdateListener mOnUpdateListener = new Constant.OnUpdateListener() {
@@ -162,7 +162,7 @@ public class XGUpdateManager {
     /**
      * 接收消息 的handler
      */
-    private Handler xgandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -248,7 +248,7 @@ public class XGUpdateManager {
      * 取消更新
      */
     @SuppressWarnings("unused")
-    private void cancleUpdate() {
+    private void cancelUpdate() {
         // 取消远程更新
         mDownloadManager.cancelDownload();
     }

@@ -31,7 +31,7 @@ public class AppUtils {
         mainThreadId = android.os.Process.myTid(); //获取当前主线程的id
     }
 
-    public static XGAppActivityBase getAppAcitivity(){
+    public static XGAppActivityBase getAppActivity(){
         return s_activity;
     }
 

@@ -75,9 +75,7 @@ public class FileUtils {
     public static void delFolder(String folderPath) {
         try {
             delAllFile(folderPath); // 删除完里面所有内容
-            String filePath = folderPath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
-            myFilePath.delete(); // 删除空文件夹
+            new File(folderPath).delete(); // 删除空文件夹
         } catch (Exception e) {
             e.printStackTrace();
         }
