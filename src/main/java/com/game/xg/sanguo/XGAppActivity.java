@@ -93,10 +93,9 @@ public class XGAppActivity extends AppActivity {
     }
 
     @Override
-    public boolean onKeyDown(int pKeyCode, KeyEvent pEvent) {
-        Log.d(XGLogger.Tag, "XGAppActivity onKeyDown pKeyCode: " + pKeyCode);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Log.d(XGLogger.Tag, "XGAppActivity onKeyDown keyCode: " + keyCode);
 
-        int keyCode = pKeyCode;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PackageManager packageManager = getPackageManager();
             int targetSDKVersion = 0;
@@ -112,10 +111,10 @@ public class XGAppActivity extends AppActivity {
                 }
             } catch (Exception e) {
                 Log.e(XGLogger.Tag, e.getMessage());
-                return super.onKeyDown(keyCode, pEvent);
+                return super.onKeyDown(keyCode, event);
             }
         }
-        return super.onKeyDown(keyCode, pEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class XGSDKWrapper implements XGSDKInterface {
     private void _initMLSDKListeners() {
         MLGameSDK.getInstance().setSDKListener(new MLGameListener() {
             @Override
-            public void onInitResult(MLInitResult arg0) {
-                Log.d(XGLogger.Tag, "mlsdk initCallback, onInitResult: " + arg0.getExtension());
+            public void onInitResult(MLInitResult result) {
+                Log.d(XGLogger.Tag, "mlsdk initCallback, onInitResult: " + result.getExtension());
             }
 
             @Override
@@ -188,12 +188,12 @@ public class XGSDKWrapper implements XGSDKInterface {
             }
 
             @Override
-            public void onPayResult(MLPayResult arg0) {
-                Log.d(XGLogger.Tag,"支付成功,商品:"+arg0.getProductID());
+            public void onPayResult(MLPayResult result) {
+                Log.d(XGLogger.Tag,"支付成功,商品:"+result.getProductID());
             }
 
             @Override
-            public void onSwitchAccount(Map arg0) {
+            public void onSwitchAccount(Map map) {
                 Log.d(XGLogger.Tag, "onSwitchAccount(Map map)");
                 runOnUiThread("onSwitchAccount(map)", new Runnable() {
 
@@ -224,7 +224,7 @@ public class XGSDKWrapper implements XGSDKInterface {
             }
 
             @Override
-            public void onScreenCapturer(IScreenCapturerCallBack arg0) {
+            public void onScreenCapturer(IScreenCapturerCallBack callBack) {
                 Log.d(XGLogger.Tag, "onScreenCapturer，在callback内回回传游戏截图的bitmap");
             }
 
@@ -320,22 +320,22 @@ public class XGSDKWrapper implements XGSDKInterface {
      * Some SDK keys differ from the field names: roleCreatetime maps to roleCTime, coinNumber to
      * balance, rolePower to powerNum, and roleProfession to roleType.
      */
-    private static MLUserExtraData getMlUserExtraData(String eventName, XGSDKData.RoleData roleInfo) {
+    private static MLUserExtraData getMlUserExtraData(String eventName, XGSDKData.RoleData roleData) {
         MLUserExtraData mlUserExtraData = new MLUserExtraData();
         mlUserExtraData.setParam("eventName", eventName); // 事件名称
 
-        mlUserExtraData.setParam("roleId", roleInfo.roleId); // 角色id
-        mlUserExtraData.setParam("roleName", roleInfo.roleName);  // 角色名称
-        mlUserExtraData.setParam("roleLevel", roleInfo.roleLevel); // 角色等级
-        mlUserExtraData.setParam("serverId", roleInfo.serverId); // 服务器ID
-        mlUserExtraData.setParam("serverName", roleInfo.serverName); // 服务器名称
-        mlUserExtraData.setParam("vipLevel", roleInfo.vipLevel); //角色VIP等级
-        mlUserExtraData.setParam("roleCTime", roleInfo.roleCreatetime); // 游戏内角色创建时间
-        mlUserExtraData.setParam("balance", roleInfo.coinNumber); // 用户游戏币余额
-        mlUserExtraData.setParam("partyName", roleInfo.partyName); // 帮派名称
-        mlUserExtraData.setParam("recharge", roleInfo.recharge);  // 累充多少
-        mlUserExtraData.setParam("powerNum", roleInfo.rolePower);  // 角色战力
-        mlUserExtraData.setParam("roleType", roleInfo.roleProfession);  // 战斗角色类型
+        mlUserExtraData.setParam("roleId", roleData.roleId); // 角色id
+        mlUserExtraData.setParam("roleName", roleData.roleName);  // 角色名称
+        mlUserExtraData.setParam("roleLevel", roleData.roleLevel); // 角色等级
+        mlUserExtraData.setParam("serverId", roleData.serverId); // 服务器ID
+        mlUserExtraData.setParam("serverName", roleData.serverName); // 服务器名称
+        mlUserExtraData.setParam("vipLevel", roleData.vipLevel); //角色VIP等级
+        mlUserExtraData.setParam("roleCTime", roleData.roleCreatetime); // 游戏内角色创建时间
+        mlUserExtraData.setParam("balance", roleData.coinNumber); // 用户游戏币余额
+        mlUserExtraData.setParam("partyName", roleData.partyName); // 帮派名称
+        mlUserExtraData.setParam("recharge", roleData.recharge);  // 累充多少
+        mlUserExtraData.setParam("powerNum", roleData.rolePower);  // 角色战力
+        mlUserExtraData.setParam("roleType", roleData.roleProfession);  // 战斗角色类型
         Log.d(XGLogger.Tag, "XGSDKWrapper getMlUserExtraData data: " + mlUserExtraData.toString());
         return mlUserExtraData;
     }
@@ -364,8 +364,8 @@ public class XGSDKWrapper implements XGSDKInterface {
                     MLPayParams mlPayParams = new MLPayParams();
                     // The id is read from the manifest meta-data key sdk_channel_id. It is 0 when
                     // the activity is gone, the package is not found, or the key is absent.
-                    int chanelIdInt = getChanelId("sdk_channel_id");
-                    String productId = getProductId(payInfo, chanelIdInt);
+                    int channelId = getChannelId("sdk_channel_id");
+                    String productId = getProductId(payInfo, channelId);
                     mlPayParams.setProductId(productId);
                     mlPayParams.setProductName(payInfo.payData.productName);
                     mlPayParams.setProductDesc(payInfo.payData.productDesc);
@@ -405,11 +405,11 @@ public class XGSDKWrapper implements XGSDKInterface {
 
     }
 
-    private String getProductId(XGSDKData.PayInfo payInfo, int chanelIdInt) {
+    private String getProductId(XGSDKData.PayInfo payInfo, int channelId) {
         String productId = payInfo.payData.productId;
         // For this one channel id the SDK product id comes from positionId. Every other channel,
         // including 0 when the meta-data is missing, uses productId.
-        if (chanelIdInt == 710111002) {
+        if (channelId == 710111002) {
             productId = payInfo.payData.positionId;
         }
 
@@ -543,8 +543,7 @@ public class XGSDKWrapper implements XGSDKInterface {
 
     @Override
     public boolean isSupportAccountCenter() {
-        boolean isSupportAccountCenter = MLGameUser.getInstance().isSupport("showAccountCenter");
-        return isSupportAccountCenter;
+        return MLGameUser.getInstance().isSupport("showAccountCenter");
     }
 
     @Override
@@ -657,11 +656,11 @@ public class XGSDKWrapper implements XGSDKInterface {
         }
     }
 
-    public int getChanelId(String key) {
+    public int getChannelId(String key) {
         int channelId = 0;
         XGAppActivity activity = getActivity();
         if (activity == null) {
-            Log.e(XGLogger.Tag, "getChanelId: activity is null");
+            Log.e(XGLogger.Tag, "getChannelId: activity is null");
             return channelId;
         }
 
@@ -672,9 +671,9 @@ public class XGSDKWrapper implements XGSDKInterface {
             // Bundle.getInt returns 0 for a key that is not present.
             channelId = appInfo.metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.d(XGLogger.Tag, "XGSDKWrapper getChanelId:"+e.getMessage());
+            Log.d(XGLogger.Tag, "XGSDKWrapper getChannelId:"+e.getMessage());
         }
-        Log.d(XGLogger.Tag, "getChanelId: " + channelId);
+        Log.d(XGLogger.Tag, "getChannelId: " + channelId);
         return channelId;
     }
 
