@@ -213,8 +213,7 @@ public class XGAndroidHelper
     public static String getDeviceInfo()
     {
         registerByCall = true;
-        final String version = "2";
-        return getDeviceInfo(version);
+        return getDeviceInfo("2");
     }
 
     /**

@@ -78,21 +78,20 @@ public class BuglyAgent {
             // If init throws, the error is caught and logged here. Bugly, already set up above,
             // stays active either way.
             SentryAndroid.init(_context, options -> {
-                SentryAndroidOptions mOptions = options;
-                mOptions.setDebug(_isDebug);// 启用 SDK 调试模式
-                mOptions.setDsn(_ioSentryDsn); // 必填的 DSN 地址，在创建新项目时可以获得。
-                mOptions.setRelease(_appVersion); // 设置自定义 release。默认如果这个不设置会用包名加版本号，例如 `com.example.package@1.0.0`。
-                mOptions.setEnableAutoSessionTracking(true); // 跟踪应用在前台和后台之间的切换
-                mOptions.setEnableUncaughtExceptionHandler(true); // 错误钩子，用于捕获错误
+                options.setDebug(_isDebug);// 启用 SDK 调试模式
+                options.setDsn(_ioSentryDsn); // 必填的 DSN 地址，在创建新项目时可以获得。
+                options.setRelease(_appVersion); // 设置自定义 release。默认如果这个不设置会用包名加版本号，例如 `com.example.package@1.0.0`。
+                options.setEnableAutoSessionTracking(true); // 跟踪应用在前台和后台之间的切换
+                options.setEnableUncaughtExceptionHandler(true); // 错误钩子，用于捕获错误
                 // 如果使用 NDK，请初始化 sentry-android-ndk
                 Class<?> ndkClass = getSentryNdkClass();
                 // The native integration is added only when the NDK class loads by reflection.
                 // This keeps the code working when that module is absent.
                 if (ndkClass != null) {
-                    mOptions.addIntegration(new NdkIntegration(ndkClass));
+                    options.addIntegration(new NdkIntegration(ndkClass));
                 }
-                mOptions.setEnableNdk(true); // 是否捕获原生崩溃
-                mOptions.setBeforeSend(new SentryOptions.BeforeSendCallback() {
+                options.setEnableNdk(true); // 是否捕获原生崩溃
+                options.setBeforeSend(new SentryOptions.BeforeSendCallback() {
                     @Override
                     public SentryEvent execute(SentryEvent event, Hint hint) {
                         if (_isDebug) {
@@ -126,14 +125,14 @@ public class BuglyAgent {
                     }
                 });
                 // 捕获所有带有 "[ApplicationNotResponding]" 消息的 ANR-s。
-                mOptions.addIntegration(new AnrIntegration(_context));
+                options.addIntegration(new AnrIntegration(_context));
                 // 将堆栈信息附加到每个事件。
-                mOptions.setAttachStacktrace(true);
+                options.setAttachStacktrace(true);
                 // 环境设置
-                mOptions.setEnvironment(_isDebug ? "debug" : buglyChannel);
-                mOptions.getLogs().setEnabled(true);
+                options.setEnvironment(_isDebug ? "debug" : buglyChannel);
+                options.getLogs().setEnabled(true);
                 // 发送warning及以上层级的Sentry日志
-                mOptions.getLogs().setBeforeSend(new SentryOptions.Logs.BeforeSendLogCallback() {
+                options.getLogs().setBeforeSend(new SentryOptions.Logs.BeforeSendLogCallback() {
                     @Override
                     public SentryLogEvent execute(SentryLogEvent logEvent) {
                         // Relies on SentryLevel being declared from lowest to highest, so the
@@ -148,7 +147,7 @@ public class BuglyAgent {
 
                 // Kept for setAppVersion. The field is set only when this callback runs, so
                 // setAppVersion must come after initSDK.
-                BuglyAgent.mOptions = mOptions;
+                BuglyAgent.mOptions = options;
             });
         } catch (Exception e) {
             Log.e(XGLogger.Tag, "initSentrySdk err: " + e.getMessage());
@@ -233,10 +232,8 @@ public class BuglyAgent {
      */
     public static void sendSentryMsg(String errInfo) {
         try {
-            String formatStr = "yyyy-MM-dd HH:mm:ss";
-            String str = DateFormat.format(formatStr, new Date()).toString();
             // The DEBUG level is set on this message's own scope only, so later events keep theirs.
-            Sentry.captureMessage("数据捕获--" + str + "\n" + errInfo, (scope) -> {
+            Sentry.captureMessage("数据捕获--" + DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()) + "\n" + errInfo, (scope) -> {
                 scope.setLevel(SentryLevel.DEBUG);
             });
         } catch (Exception e) {
